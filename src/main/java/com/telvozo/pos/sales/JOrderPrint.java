@@ -141,7 +141,9 @@ public class JOrderPrint extends javax.swing.JDialog {
         }
         myMsg.setPreferredSize(new Dimension(1000, 500));
         // The icon is loaded through the parent component's class loader.
-        myMsg.setIconImage(javax.imageio.ImageIO.read(parent.getClass().getClassLoader().getResourceAsStream("com/telvozo/images/favicon.png")));
+        try (java.io.InputStream icon = parent.getClass().getClassLoader().getResourceAsStream("com/telvozo/images/favicon.png")) {
+            myMsg.setIconImage(javax.imageio.ImageIO.read(icon));
+        }
         myMsg.init(app);
     }
 
@@ -216,9 +218,11 @@ public class JOrderPrint extends javax.swing.JDialog {
     public void loadOrder() throws BasicException {
 
         // Table rows are added in list order and the table has no sorter, so row i in the table is
-        // orders.get(i). The selection listener relies on that.
-        orders = dlSales.loadAllTicket(dateStart, dateEnd);
+        // orders.get(i). The selection listener relies on that. The selected order and the rows are
+        // dropped first, so neither outlives the day shown, even when the load fails.
+        currentOrder = null;
         modelOrder.setRowCount(0);
+        orders = dlSales.loadAllTicket(dateStart, dateEnd);
         if (orders.size() > 0) {
             // One array is reused for every row. DefaultTableModel.addRow copies its values into a
             // new row vector, so overwriting the array on the next pass does not change rows
@@ -238,6 +242,7 @@ public class JOrderPrint extends javax.swing.JDialog {
                         rowData[2] = "En cours";
                         break;
                     default:
+                        rowData[2] = orders.get(i).getStatus();
                         break;
                 }
                 rowData[3] = orders.get(i).printTotalOrder();
@@ -380,6 +385,7 @@ public class JOrderPrint extends javax.swing.JDialog {
             loadOrder();
 
         } catch (BasicException e) {
+            Logger.getLogger(JOrderPrint.class.getName()).log(Level.SEVERE, null, e);
         }
     }//GEN-LAST:event_previousActionPerformed
 
@@ -414,6 +420,7 @@ public class JOrderPrint extends javax.swing.JDialog {
             loadOrder();
 
         } catch (BasicException e) {
+            Logger.getLogger(JOrderPrint.class.getName()).log(Level.SEVERE, null, e);
         }
     }//GEN-LAST:event_nextActionPerformed
 

@@ -107,9 +107,15 @@ public class JOrderPrintTest {
 
     @Test
     public void browsesServiceDays() throws Exception {
+        select(0);
         click("<<");
         assertEquals("Hier", onEdt(() -> find(JTextField.class, null).getText()));
         assertEquals(List.of("11|Sur place|Terminée|15,00 €"), rows());
+        // Order 12, selected on the day left behind, is not printed; order 11 prints once selected.
+        click("Ticket Caisse");
+        select(0);
+        click("Ticket Caisse");
+        assertEquals("Commande N° 11 - Sur place\nTotal : 15,00 €\n", receive(receipt));
         assertTrue(onEdt(() -> find(JButton.class, ">>").isVisible()));
         click(">>");
         assertEquals("Aujourd'hui", onEdt(() -> find(JTextField.class, null).getText()));
