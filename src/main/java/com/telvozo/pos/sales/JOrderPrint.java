@@ -51,7 +51,7 @@ public class JOrderPrint extends javax.swing.JDialog {
     private TicketInfo currentOrder;
 
     protected List<PrinterInfo> printers;
-    List<com.telvozo.pos.ticket.TicketLineInfo> productToSend;
+    List<TicketLineInfo> productToSend;
 
     private JOrderPrint(java.awt.Frame parent, boolean modal) {
         super(parent, modal);
@@ -65,13 +65,13 @@ public class JOrderPrint extends javax.swing.JDialog {
         initComponents();
         this.app = app;
         dlSales = (DataLogicSales) app.getBean("com.telvozo.pos.forms.DataLogicSales");
-        date = com.telvozo.beans.DateUtils.getToday();
+        date = DateUtils.getToday();
         jdate.setText(Formats.DATE.formatValue(date));
         // The view opens on today, so there is no later day to move to and the next button starts
         // hidden.
         next.setVisible(false);
-        printers = new ArrayList();
-        productToSend = new ArrayList();
+        printers = new ArrayList<>();
+        productToSend = new ArrayList<>();
 
         // The formatted date set above is replaced by this label whenever the shown day is today.
         jdate.setText("Aujourd'hui");
@@ -367,7 +367,7 @@ public class JOrderPrint extends javax.swing.JDialog {
             jdate.setText(Formats.DATE.formatValue(cal.getTime()));
             // This matches only if getToday and the moved date are exactly equal. Reaching today
             // hides the next button, so the view never goes past today.
-            if (com.telvozo.beans.DateUtils.getToday().compareTo(cal.getTime()) == 0) {
+            if (DateUtils.getToday().compareTo(cal.getTime()) == 0) {
 
                 next.setVisible(false);
                 jdate.setText("Aujourd'hui");
@@ -401,7 +401,7 @@ public class JOrderPrint extends javax.swing.JDialog {
 
             jdate.setText(Formats.DATE.formatValue(cal.getTime()));
             // Moving forward onto today hides the next button again and shows the today label.
-            if (com.telvozo.beans.DateUtils.getToday().compareTo(cal.getTime()) == 0) {
+            if (DateUtils.getToday().compareTo(cal.getTime()) == 0) {
                 jdate.setText("Aujourd'hui");
                 next.setVisible(false);
 
