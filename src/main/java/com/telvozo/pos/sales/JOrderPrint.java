@@ -196,7 +196,6 @@ public class JOrderPrint extends javax.swing.JDialog {
         Calendar calStart = Calendar.getInstance();
         calStart.setTime(date);
         calStart.add(Calendar.HOUR_OF_DAY, AppLocal.dateStart);
-        calStart.getTime();
 
         dateStart = calStart.getTime();
 
@@ -211,7 +210,6 @@ public class JOrderPrint extends javax.swing.JDialog {
         } else {
             calEnd.add(Calendar.HOUR_OF_DAY, AppLocal.dateEnd);
         }
-        calEnd.getTime();
         dateEnd = calEnd.getTime();
     } 
 
