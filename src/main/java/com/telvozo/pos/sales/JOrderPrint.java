@@ -266,7 +266,7 @@ public class JOrderPrint extends javax.swing.JDialog {
         next = new javax.swing.JButton();
         jPanelPrint = new javax.swing.JPanel();
         jBtnCuisine = new javax.swing.JButton();
-        jButton2 = new javax.swing.JButton();
+        jBtnCaisse = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Impression");
@@ -334,17 +334,17 @@ public class JOrderPrint extends javax.swing.JDialog {
         });
         jPanelPrint.add(jBtnCuisine);
 
-        jButton2.setBackground(new java.awt.Color(42, 187, 155));
-        jButton2.setText("Ticket Caisse");
-        jButton2.setFocusPainted(false);
-        jButton2.setFocusable(false);
-        jButton2.setRequestFocusEnabled(false);
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        jBtnCaisse.setBackground(new java.awt.Color(42, 187, 155));
+        jBtnCaisse.setText("Ticket Caisse");
+        jBtnCaisse.setFocusPainted(false);
+        jBtnCaisse.setFocusable(false);
+        jBtnCaisse.setRequestFocusEnabled(false);
+        jBtnCaisse.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                jBtnCaisseActionPerformed(evt);
             }
         });
-        jPanelPrint.add(jButton2);
+        jPanelPrint.add(jBtnCaisse);
 
         jPanel1.add(jPanelPrint, java.awt.BorderLayout.SOUTH);
 
@@ -432,7 +432,7 @@ public class JOrderPrint extends javax.swing.JDialog {
         }
     }//GEN-LAST:event_jBtnCuisineActionPerformed
 
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
+    private void jBtnCaisseActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jBtnCaisseActionPerformed
         if (currentOrder != null) {
 
             PrinterHelper printer = new PrinterHelper();
@@ -441,11 +441,11 @@ public class JOrderPrint extends javax.swing.JDialog {
             printer.printCaisseTickets(currentOrder.getNumero_order(), currentOrder, "");
 
         }
-    }//GEN-LAST:event_jButton2ActionPerformed
+    }//GEN-LAST:event_jBtnCaisseActionPerformed
 
     // Variables declaration - do not modify//GEN-BEGIN:variables
     private javax.swing.JButton jBtnCuisine;
-    private javax.swing.JButton jButton2;
+    private javax.swing.JButton jBtnCaisse;
     private javax.swing.JPanel jPanel1;
     private javax.swing.JPanel jPanelPrint;
     private javax.swing.JPanel jPaneldate;
