@@ -145,7 +145,7 @@ public class JOrderPrintTest {
                 + "Total : 41,50 €\n", receive(receipt));
     }
 
-    /** The rules the jobs rest on. The service day past midnight is the default, listed in opensOnTodaysOrders. */
+    /** The rules that listing and printing rest on. The service day past midnight is the default, listed in opensOnTodaysOrders. */
     @Test
     public void serviceDayWithinTheDayAndUnreachablePrinter() throws Exception {
         AppLocal.dateStart = 8;
